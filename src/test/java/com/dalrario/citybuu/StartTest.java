@@ -1,0 +1,111 @@
+package com.dalrario.citybuu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app's start signed out, the sign-up screen's keyboard and field checks, the route screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** MainPage, started as the launcher, opens Uyelik when nobody is signed in. */
+    private Uyelik startSignedOut() {
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Uyelik.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Uyelik.class, next).setup().get();
+    }
+
+    @Test
+    public void signedOutStartShowsSignUpWithAllItsViews() {
+        Uyelik uyelik = startSignedOut();
+        assertNull(ParseUser.getCurrentUser());
+        int[] ids = {R.id.resim, R.id.nameView, R.id.emailView, R.id.nameImageView, R.id.emailImageView,
+                R.id.LogInView, R.id.facebookView, R.id.twitterView, R.id.linkedInView};
+        for (int id : ids) assertEquals(View.VISIBLE, uyelik.findViewById(id).getVisibility());
+        assertEquals(View.GONE, uyelik.findViewById(R.id.twitter_login_button).getVisibility());
+    }
+
+    @Test
+    public void keyboardActionsAndIconsMoveBetweenFieldsAndDoneSignsUp() {
+        Uyelik uyelik = startSignedOut();
+        EditText name = (EditText) uyelik.findViewById(R.id.nameView);
+        EditText email = (EditText) uyelik.findViewById(R.id.emailView);
+
+        name.requestFocus();
+        name.onEditorAction(R.id.nameView);
+        assertTrue(email.hasFocus());
+
+        uyelik.findViewById(R.id.nameImageView).performClick();
+        assertTrue(name.hasFocus());
+        uyelik.findViewById(R.id.emailImageView).performClick();
+        assertTrue(email.hasFocus());
+
+        // "done" on the e-mail runs the sign-up, whose checks mark the empty fields
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(uyelik.getString(R.string.name_empty_error), name.getError().toString());
+        assertEquals(uyelik.getString(R.string.email_empty_error), email.getError().toString());
+    }
+
+    @Test
+    public void signUpChecksMarkTheFieldsAndSendNothing() {
+        Uyelik uyelik = startSignedOut();
+        EditText name = (EditText) uyelik.findViewById(R.id.nameView);
+        EditText email = (EditText) uyelik.findViewById(R.id.emailView);
+        View signUp = uyelik.findViewById(R.id.LogInView);
+
+        name.setText("Ayşe");
+        email.setText("ayse-at-example");
+        signUp.performClick();
+        assertNull(name.getError());
+        assertEquals(uyelik.getString(R.string.email_error), email.getError().toString());
+        assertTrue(email.hasFocus());
+
+        name.setText("");
+        email.setText("ayse@example.com");
+        signUp.performClick();
+        assertEquals(uyelik.getString(R.string.name_empty_error), name.getError().toString());
+        assertNull(email.getError());
+        assertTrue(name.hasFocus());
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+        assertNull(ParseUser.getCurrentUser());
+    }
+
+    @Test
+    public void mapsActivityShowsTheRouteAndTheMarkers() {
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
+                .putExtra("latitude", 41.01).putExtra("longtitude", 28.97)
+                .putExtra("current_latitude", 41.05).putExtra("current_longtitude", 29.0)
+                .putExtra("markerName", "Galata")
+                .putExtra("isNeVar", true)
+                .putExtra("markerNames", new String[]{"Galata", "Pera"})
+                .putExtra("markerLats", new double[]{41.01, 41.03})
+                .putExtra("markerLons", new double[]{28.97, 28.98});
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, route).setup().get();
+        String shown = ((TextView) ((ViewGroup) maps.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("41.05, 29.0"));
+        assertTrue(shown, shown.contains("Galata 41.01, 28.97"));
+        assertTrue(shown, shown.contains("Pera 41.03, 28.98"));
+    }
+}

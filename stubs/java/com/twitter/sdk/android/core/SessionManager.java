@@ -1,0 +1,15 @@
+/* Sign-in stand-in for the Twitter Kit: holds the signed-in session. */
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+
+    private T activeSession;
+
+    public T getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+}

@@ -752,7 +752,7 @@ public class Uyelik extends Activity {
 
             user = new ParseUser();
             user.setUsername(email);
-            user.setPassword("");
+            user.setPassword(email);
             user.put("usernameDefault", name);
             user.put("facebookEnabled", false);
             user.put("twitterEnabled", false);
@@ -877,7 +877,7 @@ public class Uyelik extends Activity {
 
     private void afterSignUp()
     {
-        ParseUser.logInInBackground(email, "", new LogInCallback() {
+        ParseUser.logInInBackground(email, email, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
                 dismissProgress();

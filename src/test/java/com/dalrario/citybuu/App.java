@@ -1,0 +1,136 @@
+package com.dalrario.citybuu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+
+import com.parse.ParseReset;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.twitter.sdk.android.Twitter;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app from its start and reads the Parse Server with the master key. */
+final class App {
+
+    static final String SERVER = "http://127.0.0.1:1337/parse";
+
+    /** A fresh app: Parse reset, both sign-in stand-ins signed out. */
+    static void reset() {
+        ParseReset.reset();
+        // A device grants the manifest's install-time permissions; Robolectric needs telling.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SimpleFacebook.signIn(null);
+        Twitter.signIn(null);
+    }
+
+    static String uniqueEmail(String name) {
+        return name + System.nanoTime() + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds; async callbacks arrive through it. */
+    static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The launcher, signed out, opens the sign-up screen. */
+    static Uyelik openSignUp() {
+        MainPage start = Robolectric.buildActivity(MainPage.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(Uyelik.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Uyelik.class, next).setup().get();
+    }
+
+    /** Types name and e-mail and taps the sign-up button. */
+    static void fillAndSignUp(Uyelik uyelik, String name, String email) {
+        ((EditText) uyelik.findViewById(R.id.nameView)).setText(name);
+        ((EditText) uyelik.findViewById(R.id.emailView)).setText(email);
+        uyelik.findViewById(R.id.LogInView).performClick();
+    }
+
+    /** Waits for the sign-up to open MainPage, and starts it as the device would. */
+    static MainPage mainPageAfterSignUp(Uyelik uyelik) {
+        idleUntil("MainPage after sign-up", () -> shadowOf(uyelik).peekNextStartedActivity() != null);
+        Intent next = shadowOf(uyelik).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainPage.class, next).setup().get();
+    }
+
+    static MainPage signUp(String name, String email) {
+        Uyelik uyelik = openSignUp();
+        fillAndSignUp(uyelik, name, email);
+        return mainPageAfterSignUp(uyelik);
+    }
+
+    /** DrawerLayout does not animate by itself here: step it until it is open or closed. */
+    static void settleDrawer(android.app.Activity activity, boolean open) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        if (!open) drawer.closeDrawers();
+        View panel = activity.findViewById(R.id.navigation_drawer);
+        idleUntil("drawer " + (open ? "open" : "closed"), () -> {
+            drawer.computeScroll();
+            return open ? drawer.isDrawerOpen(panel) : !drawer.isDrawerVisible(panel);
+        });
+    }
+
+    /** A REST call to the Parse Server with the master key. */
+    static JSONObject rest(String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Parse-Application-Id", "citybuuAppId");
+            c.setRequestProperty("X-Parse-Master-Key", "citybuuMasterKey");
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "image/png");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JSONObject user(String id) {
+        return rest("GET", "/users/" + id, null);
+    }
+
+    static String where(String json) {
+        return java.net.URLEncoder.encode(json, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,77 @@
+package com.dalrario.citybuu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J1 against the running Parse Server: sign-up from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Before
+    public void freshApp() {
+        App.reset();
+    }
+
+    @Test
+    public void signUpCreatesTheUserAndOpensMainPageWithTheirDrawer() throws Exception {
+        String email = App.uniqueEmail("ayse");
+        MainPage main = App.signUp("Ayşe Yılmaz", email);
+
+        ParseUser me = ParseUser.getCurrentUser();
+        assertEquals(email, me.getUsername());
+        JSONObject row = App.user(me.getObjectId());
+        assertEquals("Ayşe Yılmaz", row.getString("usernameDefault"));
+        for (String flag : new String[]{"facebookEnabled", "twitterEnabled", "linkedinEnabled", "whatsappEnabled", "sustur"})
+            assertFalse(flag, row.getBoolean(flag));
+        assertTrue(row.getBoolean("OnlineStatus"));
+        assertEquals("", row.getString("details"));
+        assertEquals("GeoPoint", row.getJSONObject("geoPoint").getString("__type"));
+
+        JSONArray views = App.rest("GET", "/classes/goruntulenmeSayisi?where="
+                + App.where("{\"userID\":\"" + me.getObjectId() + "\"}"), null).getJSONArray("results");
+        assertEquals(1, views.length());
+        assertEquals(0, views.getJSONObject(0).getInt("goruntulenmeSayisi"));
+
+        App.idleUntil("installation with userID", () -> App.rest("GET", "/installations?where="
+                + App.where("{\"userID\":\"" + me.getObjectId() + "\"}"), null).optJSONArray("results").length() == 1);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        assertTrue(prefs.contains("isOffline") && !prefs.getBoolean("isOffline", true));
+        assertTrue(prefs.contains("sustur") && !prefs.getBoolean("sustur", true));
+
+        assertFalse(main.isFinishing());
+        assertEquals("Ayşe Yılmaz", ((TextView) main.findViewById(R.id.userNameView)).getText().toString());
+    }
+
+    @Test
+    public void takenEmailShowsTheAlreadyTakenDialog() {
+        String email = App.uniqueEmail("mehmet");
+        App.signUp("Mehmet", email);
+        ParseUser.logOut();
+        App.reset();
+
+        Uyelik again = App.openSignUp();
+        App.fillAndSignUp(again, "Mehmet Again", email);
+        String taken = again.getString(R.string.email_already_taken);
+        App.idleUntil("the already-taken dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && taken.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(again.progress.isShowing());
+    }
+}

@@ -1,25 +1,39 @@
 package com.dalrario.citybuu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 
 import com.parse.ParseReset;
+import com.soundcloud.android.crop.Crop;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.twitter.sdk.android.Twitter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +79,7 @@ final class App {
     /** The launcher, signed out, opens the sign-up screen. */
     static Uyelik openSignUp() {
         MainPage start = Robolectric.buildActivity(MainPage.class).setup().get();
+        assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(Uyelik.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(Uyelik.class, next).setup().get();
@@ -89,6 +104,52 @@ final class App {
         Uyelik uyelik = openSignUp();
         fillAndSignUp(uyelik, name, email);
         return mainPageAfterSignUp(uyelik);
+    }
+
+    /**
+     * Taps the picture, answers the chooser as the gallery would with a 60x30 JPEG whose EXIF
+     * says "rotate 90", checks that the crop gets the upright copy, and answers the crop with a
+     * 40x40 square of the given colour.
+     */
+    static void pickAndCropPicture(Activity host, View picture, int colour) throws Exception {
+        picture.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).getNextStartedActivity(); // the same start, in the other list
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        File jpeg = new File(host.getCacheDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(host).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).getNextStartedActivity();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        Bitmap upright = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+        assertEquals(30, upright.getWidth());
+        assertEquals(60, upright.getHeight());
+
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(colour);
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The round picture: the colour in the middle, transparent corners. */
+    static void assertRoundPicture(Bitmap shown, int colour) {
+        assertEquals(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+    }
+
+    static Bitmap shownBitmap(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
     }
 
     /** DrawerLayout does not animate by itself here: step it until it is open or closed. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.parse.ParseUser;
 
@@ -17,10 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /** J1 against the running Parse Server: sign-up from the app's start. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
 
     @Before
@@ -57,6 +65,27 @@ public class SignUpTest {
 
         assertFalse(main.isFinishing());
         assertEquals("Ayşe Yılmaz", ((TextView) main.findViewById(R.id.userNameView)).getText().toString());
+    }
+
+    /** J5 + J1: the picture is turned upright, cropped, shown round, uploaded and kept as "1". */
+    @Test
+    public void signUpWithAPictureUploadsItAndKeepsItAsFileOne() throws Exception {
+        Uyelik uyelik = App.openSignUp();
+        App.pickAndCropPicture(uyelik, uyelik.resim, Color.RED);
+        App.assertRoundPicture(App.shownBitmap(uyelik.resim), Color.RED);
+
+        App.fillAndSignUp(uyelik, "Zeynep", App.uniqueEmail("zeynep"));
+        App.mainPageAfterSignUp(uyelik);
+
+        JSONObject file = App.user(ParseUser.getCurrentUser().getObjectId()).getJSONObject("imageFile");
+        try (InputStream in = new URL(file.getString("url")).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(40, uploaded.getWidth());
+            assertEquals(Color.RED, uploaded.getPixel(20, 20));
+        }
+        try (InputStream in = uyelik.openFileInput("1")) {
+            assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(20, 20));
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dalrario.citybuu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** MainPage, started as the launcher, opens Uyelik when nobody is signed in. */
-    private Uyelik startSignedOut() {
-        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
-        assertTrue(main.isFinishing());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Uyelik.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Uyelik.class, next).setup().get();
+    @Before
+    public void freshApp() {
+        App.reset();
     }
 
     @Test
     public void signedOutStartShowsSignUpWithAllItsViews() {
-        Uyelik uyelik = startSignedOut();
+        Uyelik uyelik = App.openSignUp();
         assertNull(ParseUser.getCurrentUser());
         int[] ids = {R.id.resim, R.id.nameView, R.id.emailView, R.id.nameImageView, R.id.emailImageView,
                 R.id.LogInView, R.id.facebookView, R.id.twitterView, R.id.linkedInView};
@@ -47,7 +43,7 @@ public class StartTest {
 
     @Test
     public void keyboardActionsAndIconsMoveBetweenFieldsAndDoneSignsUp() {
-        Uyelik uyelik = startSignedOut();
+        Uyelik uyelik = App.openSignUp();
         EditText name = (EditText) uyelik.findViewById(R.id.nameView);
         EditText email = (EditText) uyelik.findViewById(R.id.emailView);
 
@@ -68,7 +64,7 @@ public class StartTest {
 
     @Test
     public void signUpChecksMarkTheFieldsAndSendNothing() {
-        Uyelik uyelik = startSignedOut();
+        Uyelik uyelik = App.openSignUp();
         EditText name = (EditText) uyelik.findViewById(R.id.nameView);
         EditText email = (EditText) uyelik.findViewById(R.id.emailView);
         View signUp = uyelik.findViewById(R.id.LogInView);

@@ -133,11 +133,9 @@ final class App {
         assertEquals(30, upright.getWidth());
         assertEquals(60, upright.getHeight());
 
-        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        square.eraseColor(colour);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(output.getPath())) {
-            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(png(colour));
         }
         shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
@@ -161,10 +159,15 @@ final class App {
             drawer.computeScroll();
             return open ? drawer.isDrawerOpen(panel) : !drawer.isDrawerVisible(panel);
         });
+        shadowOf(Looper.getMainLooper()).idle(); // the drawer reports its new state from a posted task
     }
 
     /** A REST call to the Parse Server with the master key. */
-    static JSONObject rest(String method, String path, String body) {
+    static JSONObject rest(String method, String path, String json) {
+        return rest(method, path, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static JSONObject rest(String method, String path, String type, byte[] body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
             c.setRequestMethod(method);
@@ -172,9 +175,9 @@ final class App {
             c.setRequestProperty("X-Parse-Master-Key", "citybuuMasterKey");
             if (body != null) {
                 c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "image/png");
+                c.setRequestProperty("Content-Type", type);
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(body);
                 }
             }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -184,6 +187,21 @@ final class App {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** A square PNG of one colour. */
+    static byte[] png(int colour) {
+        Bitmap square = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        square.eraseColor(colour);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        square.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    static Bitmap download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 

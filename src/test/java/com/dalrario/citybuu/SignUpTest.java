@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.net.URL;
 
 /** J1 against the running Parse Server: sign-up from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,17 +74,17 @@ public class SignUpTest {
         App.assertRoundPicture(App.shownBitmap(uyelik.resim), Color.RED);
 
         App.fillAndSignUp(uyelik, "Zeynep", App.uniqueEmail("zeynep"));
-        App.mainPageAfterSignUp(uyelik);
+        MainPage main = App.mainPageAfterSignUp(uyelik);
 
         JSONObject file = App.user(ParseUser.getCurrentUser().getObjectId()).getJSONObject("imageFile");
-        try (InputStream in = new URL(file.getString("url")).openStream()) {
-            Bitmap uploaded = BitmapFactory.decodeStream(in);
-            assertEquals(40, uploaded.getWidth());
-            assertEquals(Color.RED, uploaded.getPixel(20, 20));
-        }
+        Bitmap uploaded = App.download(file.getString("url"));
+        assertEquals(40, uploaded.getWidth());
+        assertEquals(Color.RED, uploaded.getPixel(20, 20));
         try (InputStream in = uyelik.openFileInput("1")) {
             assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(20, 20));
         }
+        // J7: the own profile shows the local picture "1"
+        App.assertRoundPicture(App.shownBitmap(main.findViewById(R.id.userImageView)), Color.RED);
     }
 
     @Test

@@ -1,0 +1,84 @@
+package com.dalrario.citybuu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ToggleButton;
+
+import com.parse.ParseUser;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Profile;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.TwitterSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J8-J10: connecting Facebook, Twitter and LinkedIn from the drawer's toggles. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    @Before
+    public void freshApp() {
+        App.reset();
+    }
+
+    /** Taps the toggle on and answers Yes. */
+    private static ToggleButton switchOn(MainPage main, int id) {
+        ToggleButton toggle = (ToggleButton) main.findViewById(id);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return toggle;
+    }
+
+    private static void awaitOnServer(String key, Object value) {
+        String id = ParseUser.getCurrentUser().getObjectId();
+        App.idleUntil(key + " = " + value, () -> value.equals(App.user(id).opt(key)));
+    }
+
+    @Test
+    public void facebookToggleSavesTheProfileId() {
+        MainPage main = App.signUp("Ayşe", App.uniqueEmail("ayse"));
+        SimpleFacebook.signIn(new Profile("100200300", "Ayşe Kaya", "ayse.kaya@example.com"));
+        ToggleButton face = switchOn(main, R.id.toggleFace);
+        awaitOnServer("facebookEnabled", true);
+        awaitOnServer("facebookID", "100200300");
+        assertTrue(face.isChecked());
+    }
+
+    @Test
+    public void facebookToggleFailingUnchecksItAgain() {
+        MainPage main = App.signUp("Ayşe", App.uniqueEmail("ayse"));
+        ToggleButton face = switchOn(main, R.id.toggleFace);
+        assertFalse(face.isChecked());
+        assertFalse(main.mNavigationDrawerFragment.progress.isShowing());
+    }
+
+    @Test
+    public void twitterToggleSavesTheUserName() {
+        MainPage main = App.signUp("Burak", App.uniqueEmail("burak"));
+        Twitter.signIn(new TwitterSession("burak_tw"));
+        ToggleButton twitter = switchOn(main, R.id.toggleTwitter);
+        awaitOnServer("twitterEnabled", true);
+        awaitOnServer("twitterUserName", "burak_tw");
+        assertTrue(twitter.isChecked());
+    }
+
+    @Test
+    public void linkedInToggleSavesTheProfileLink() throws Exception {
+        MainPage main = App.signUp("Ali", App.uniqueEmail("ali"));
+        ToggleButton linkedIn = switchOn(main, R.id.toggleLinkedIn);
+        SignInFillTest.authorizeLinkedIn(main, true);
+        awaitOnServer("linkedinEnabled", true);
+        awaitOnServer("linkedinLink", "https://www.linkedin.com/profile/view?id=4711");
+        assertTrue(linkedIn.isChecked());
+    }
+}

@@ -1,16 +1,9 @@
 package com.dalrario.citybuu;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -23,11 +16,7 @@ import java.util.List;
  * The launcher. It hosts the profile drawer and lists the other users; tapping one shows that
  * user in the drawer. With nobody signed in it opens the sign-up screen instead.
  */
-public class MainPage extends ActionBarActivity {
-
-    NavigationDrawerFragment mNavigationDrawerFragment;
-    ImageView smallPic;
-    ArrayAdapter<Item> adapter;
+public class MainPage extends DrawerListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +31,8 @@ public class MainPage extends ActionBarActivity {
             return;
         }
 
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         mNavigationDrawerFragment.setMainPage(this);
-        mNavigationDrawerFragment.setUpDrawer();
-
-        setUpSmallPic(this, mNavigationDrawerFragment);
+        setUpDrawerAndList(false);
 
         findViewById(R.id.neVarButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +41,6 @@ public class MainPage extends ActionBarActivity {
             }
         });
 
-        adapter = setUpList(this, mNavigationDrawerFragment, false);
         ParseQuery<ParseUser> query = ParseUser.getQuery();
         query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         query.findInBackground(new FindCallback<ParseUser>() {
@@ -84,41 +69,4 @@ public class MainPage extends ActionBarActivity {
         });
     }
 
-    /**
-     * The small picture at the top opens the drawer. MainPage and neVar share this and the list.
-     */
-    static void setUpSmallPic(android.app.Activity activity, final NavigationDrawerFragment fragment) {
-        activity.findViewById(R.id.smallPicView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fragment.openDrawer();
-            }
-        });
-    }
-
-    /** Tapping an item shows it in the drawer, as a venue or as a user. */
-    static ArrayAdapter<Item> setUpList(android.app.Activity activity, final NavigationDrawerFragment fragment, final boolean venues) {
-        final ArrayAdapter<Item> adapter = new ArrayAdapter<Item>(activity, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) activity.findViewById(R.id.itemList);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (venues) fragment.setUpDrawerForFoursquare(adapter.getItem(position));
-                else fragment.setUpDrawerForParse(adapter.getItem(position));
-            }
-        });
-        return adapter;
-    }
-
-    public void smallPicChanged(Bitmap bitmap) {
-        ((ImageView) findViewById(R.id.smallPicView)).setImageBitmap(bitmap);
-    }
-
-    /** The picker and the crop are started from this activity; their results go to the drawer. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        mNavigationDrawerFragment.onActivityResult(requestCode, resultCode, data);
-    }
 }

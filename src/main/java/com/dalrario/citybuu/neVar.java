@@ -1,17 +1,11 @@
 package com.dalrario.citybuu;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -26,10 +20,7 @@ import org.json.JSONObject;
  * Venues near the device's last known position, from the Foursquare venue search. Tapping one
  * shows it in the drawer, whose route button then draws all of them on the map.
  */
-public class neVar extends ActionBarActivity {
-
-    NavigationDrawerFragment mNavigationDrawerFragment;
-    ArrayAdapter<Item> adapter;
+public class neVar extends DrawerListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +29,8 @@ public class neVar extends ActionBarActivity {
         findViewById(R.id.neVarButton).setVisibility(View.GONE);
 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         mNavigationDrawerFragment.setNeVar(this);
-        mNavigationDrawerFragment.setUpDrawer();
-
-        MainPage.setUpSmallPic(this, mNavigationDrawerFragment);
-        adapter = MainPage.setUpList(this, mNavigationDrawerFragment, true);
+        setUpDrawerAndList(true);
 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -101,15 +88,5 @@ public class neVar extends ActionBarActivity {
         double[] lons = new double[adapter.getCount()];
         for (int i = 0; i < lons.length; i++) lons[i] = adapter.getItem(i).loc == null ? -1 : adapter.getItem(i).loc.getLongitude();
         return lons;
-    }
-
-    public void smallPicChanged(Bitmap bitmap) {
-        ((ImageView) findViewById(R.id.smallPicView)).setImageBitmap(bitmap);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        mNavigationDrawerFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -16,6 +16,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -74,6 +75,10 @@ final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The launcher, signed out, opens the sign-up screen. */

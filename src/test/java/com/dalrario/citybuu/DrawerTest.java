@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.parse.ParseUser;
@@ -44,10 +43,6 @@ public class DrawerTest {
         App.reset();
     }
 
-    private static String text(MainPage main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static ToggleButton toggle(MainPage main, int id) {
         return (ToggleButton) main.findViewById(id);
     }
@@ -67,16 +62,16 @@ public class DrawerTest {
     @Test
     public void ownProfileShowsNameViewCountTogglesDetailsAndDefaultAvatar() {
         MainPage main = App.signUp("Elif", App.uniqueEmail("elif"));
-        assertEquals("Elif", text(main, R.id.userNameView));
+        assertEquals("Elif", App.text(main, R.id.userNameView));
         String views = main.getString(R.string.Goruntulenme_Sayisi) + "0";
-        App.idleUntil("the view count", () -> views.equals(text(main, R.id.goruntulenmeSayisiView)));
+        App.idleUntil("the view count", () -> views.equals(App.text(main, R.id.goruntulenmeSayisiView)));
         for (int id : new int[]{R.id.toggleFace, R.id.toggleTwitter, R.id.toggleLinkedIn, R.id.toggleMessaging})
             assertFalse(toggle(main, id).isChecked());
         assertEquals(View.VISIBLE, main.findViewById(R.id.socialToggles).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.socialsGroup).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rotaCizButton).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.detailsEditText).getVisibility());
-        assertEquals("", text(main, R.id.detailsEditText));
+        assertEquals("", App.text(main, R.id.detailsEditText));
         assertEquals(DEFAULT_AVATAR, App.shownBitmap(main.findViewById(R.id.userImageView)).getPixel(48, 48));
     }
 
@@ -162,8 +157,8 @@ public class DrawerTest {
         int at = position(main, burakId);
         list.performItemClick(null, at, at);
 
-        assertEquals("Burak", text(main, R.id.userNameView));
-        assertEquals("Merhaba", text(main, R.id.detailsTextView));
+        assertEquals("Burak", App.text(main, R.id.userNameView));
+        assertEquals("Merhaba", App.text(main, R.id.detailsTextView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.socialsGroup).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.socialToggles).getVisibility());
         App.idleUntil("Burak's picture", () -> App.shownBitmap(main.findViewById(R.id.userImageView)).getPixel(20, 20) == Color.GREEN);
@@ -184,7 +179,7 @@ public class DrawerTest {
 
         // J17: closing the drawer brings the own profile back
         App.settleDrawer(main, false);
-        assertEquals("Selin", text(main, R.id.userNameView));
+        assertEquals("Selin", App.text(main, R.id.userNameView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.socialToggles).getVisibility());
     }
 

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
@@ -44,10 +43,6 @@ public class SignInFillTest {
         App.reset();
     }
 
-    private static String text(Uyelik uyelik, int id) {
-        return ((TextView) uyelik.findViewById(id)).getText().toString();
-    }
-
     private static void awaitPicture(Uyelik uyelik, int colour) {
         App.idleUntil("the picture", () -> uyelik.picturAdded);
         App.assertRoundPicture(App.shownBitmap(uyelik.resim), colour);
@@ -59,8 +54,8 @@ public class SignInFillTest {
         Uyelik uyelik = App.openSignUp();
         uyelik.findViewById(R.id.facebookView).performClick();
         awaitPicture(uyelik, FACEBOOK_AYSE);
-        assertEquals("Ayşe Kaya", text(uyelik, R.id.nameView));
-        assertEquals("ayse.kaya@example.com", text(uyelik, R.id.emailView));
+        assertEquals("Ayşe Kaya", App.text(uyelik, R.id.nameView));
+        assertEquals("ayse.kaya@example.com", App.text(uyelik, R.id.emailView));
         App.idleUntil("the progress closed", () -> !uyelik.progress.isShowing());
     }
 
@@ -69,8 +64,8 @@ public class SignInFillTest {
         Uyelik uyelik = App.openSignUp();
         uyelik.findViewById(R.id.facebookView).performClick();
         App.idleUntil("the progress closed", () -> !uyelik.progress.isShowing());
-        assertEquals("", text(uyelik, R.id.nameView));
-        assertEquals("", text(uyelik, R.id.emailView));
+        assertEquals("", App.text(uyelik, R.id.nameView));
+        assertEquals("", App.text(uyelik, R.id.emailView));
         assertFalse(uyelik.picturAdded);
     }
 
@@ -80,7 +75,7 @@ public class SignInFillTest {
         Uyelik uyelik = App.openSignUp();
         uyelik.findViewById(R.id.twitterView).performClick();
         awaitPicture(uyelik, TWITTER_BURAK);
-        assertEquals("Burak Demir", text(uyelik, R.id.nameView));
+        assertEquals("Burak Demir", App.text(uyelik, R.id.nameView));
     }
 
     /** Opens the LinkedIn authorization in the "browser", reads its code and types the given one. */
@@ -115,7 +110,7 @@ public class SignInFillTest {
         uyelik.findViewById(R.id.linkedInView).performClick();
         authorizeLinkedIn(uyelik, true);
         awaitPicture(uyelik, LINKEDIN_ALI);
-        assertEquals("Ali Veli", text(uyelik, R.id.nameView));
+        assertEquals("Ali Veli", App.text(uyelik, R.id.nameView));
     }
 
     @Test
@@ -126,7 +121,7 @@ public class SignInFillTest {
         App.idleUntil("the dialog answered", () -> !dialog.isShowing());
         long end = System.currentTimeMillis() + 1500;
         App.idleUntil("a while", () -> System.currentTimeMillis() > end);
-        assertEquals("", text(uyelik, R.id.nameView));
+        assertEquals("", App.text(uyelik, R.id.nameView));
         assertFalse(uyelik.picturAdded);
     }
 }

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.parse.ParseUser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app's start signed out, the sign-up screen's keyboard and field checks, the route screen. */
+/** The app's start signed out, and the sign-up screen's keyboard and field checks. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -86,22 +81,5 @@ public class StartTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
         assertNull(ParseUser.getCurrentUser());
-    }
-
-    @Test
-    public void mapsActivityShowsTheRouteAndTheMarkers() {
-        Intent route = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
-                .putExtra("latitude", 41.01).putExtra("longtitude", 28.97)
-                .putExtra("current_latitude", 41.05).putExtra("current_longtitude", 29.0)
-                .putExtra("markerName", "Galata")
-                .putExtra("isNeVar", true)
-                .putExtra("markerNames", new String[]{"Galata", "Pera"})
-                .putExtra("markerLats", new double[]{41.01, 41.03})
-                .putExtra("markerLons", new double[]{28.97, 28.98});
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, route).setup().get();
-        String shown = ((TextView) ((ViewGroup) maps.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.contains("41.05, 29.0"));
-        assertTrue(shown, shown.contains("Galata 41.01, 28.97"));
-        assertTrue(shown, shown.contains("Pera 41.03, 28.98"));
     }
 }

@@ -61,9 +61,9 @@ public class VenueTest {
         assertTrue(venues.isNeVar());
 
         tap(venues, 0);
-        assertEquals("Galata Kulesi", ((TextView) venues.findViewById(R.id.userNameView)).getText().toString());
+        assertEquals("Galata Kulesi", App.text(venues, R.id.userNameView));
         assertEquals(View.VISIBLE, venues.findViewById(R.id.gsmFrame).getVisibility());
-        assertEquals("+902122451160", ((TextView) venues.findViewById(R.id.GSMView)).getText().toString());
+        assertEquals("+902122451160", App.text(venues, R.id.GSMView));
         App.idleUntil("the venue's photo", () -> App.shownBitmap(venues.findViewById(R.id.userImageView)).getPixel(32, 32) == GALATA_PHOTO);
 
         venues.findViewById(R.id.gsmButton).performClick();
@@ -90,7 +90,7 @@ public class VenueTest {
     public void aVenueWithoutPhotoOrPhoneShowsTheDefaultAvatarAndNoPhoneRow() {
         neVar venues = venuesNearGalata();
         tap(venues, 1);
-        assertEquals("Karakoy Lokantasi", ((TextView) venues.findViewById(R.id.userNameView)).getText().toString());
+        assertEquals("Karakoy Lokantasi", App.text(venues, R.id.userNameView));
         assertEquals(View.GONE, venues.findViewById(R.id.gsmFrame).getVisibility());
         App.idleUntil("the default avatar", () -> App.shownBitmap(venues.findViewById(R.id.userImageView)).getPixel(48, 48) == DrawerTest.DEFAULT_AVATAR);
     }

@@ -43,6 +43,7 @@ public class MainPage extends DrawerListActivity {
 
         ParseQuery<ParseUser> query = ParseUser.getQuery();
         query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
+        query.orderByDescending("createdAt"); // the newest users first; a query returns at most 100
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> users, ParseException e) {

@@ -2,10 +2,8 @@ package com.dalrario.citybuu;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.parse.ParseUser;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8-J10: connecting Facebook, Twitter and LinkedIn from the drawer's toggles. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +31,8 @@ public class ConnectTest {
         ToggleButton toggle = (ToggleButton) main.findViewById(id);
         toggle.performClick();
         assertTrue(toggle.isChecked());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         return toggle;
-    }
-
-    private static void awaitOnServer(String key, Object value) {
-        String id = ParseUser.getCurrentUser().getObjectId();
-        App.idleUntil(key + " = " + value, () -> value.equals(App.user(id).opt(key)));
     }
 
     @Test
@@ -49,8 +40,8 @@ public class ConnectTest {
         MainPage main = App.signUp("Ayşe", App.uniqueEmail("ayse"));
         SimpleFacebook.signIn(new Profile("100200300", "Ayşe Kaya", "ayse.kaya@example.com"));
         ToggleButton face = switchOn(main, R.id.toggleFace);
-        awaitOnServer("facebookEnabled", true);
-        awaitOnServer("facebookID", "100200300");
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "facebookEnabled", true);
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "facebookID", "100200300");
         assertTrue(face.isChecked());
     }
 
@@ -67,8 +58,8 @@ public class ConnectTest {
         MainPage main = App.signUp("Burak", App.uniqueEmail("burak"));
         Twitter.signIn(new TwitterSession("burak_tw"));
         ToggleButton twitter = switchOn(main, R.id.toggleTwitter);
-        awaitOnServer("twitterEnabled", true);
-        awaitOnServer("twitterUserName", "burak_tw");
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "twitterEnabled", true);
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "twitterUserName", "burak_tw");
         assertTrue(twitter.isChecked());
     }
 
@@ -77,8 +68,8 @@ public class ConnectTest {
         MainPage main = App.signUp("Ali", App.uniqueEmail("ali"));
         ToggleButton linkedIn = switchOn(main, R.id.toggleLinkedIn);
         SignInFillTest.authorizeLinkedIn(main, true);
-        awaitOnServer("linkedinEnabled", true);
-        awaitOnServer("linkedinLink", "https://www.linkedin.com/profile/view?id=4711");
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "linkedinEnabled", true);
+        App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "linkedinLink", "https://www.linkedin.com/profile/view?id=4711");
         assertTrue(linkedIn.isChecked());
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,18 +46,6 @@ public class DrawerTest {
         return (ToggleButton) main.findViewById(id);
     }
 
-    /** Answers the latest dialog with the given button. */
-    private static AlertDialog answer(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static void awaitOnServer(String what, String userId, String key, Object value) {
-        App.idleUntil(what, () -> value.equals(App.user(userId).opt(key)));
-    }
-
     @Test
     public void ownProfileShowsNameViewCountTogglesDetailsAndDefaultAvatar() {
         MainPage main = App.signUp("Elif", App.uniqueEmail("elif"));
@@ -82,11 +69,11 @@ public class DrawerTest {
         ToggleButton messaging = toggle(main, R.id.toggleMessaging);
 
         messaging.performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(messaging.isChecked());
 
         messaging.performClick();
-        AlertDialog confirm = answer(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog confirm = App.answer(DialogInterface.BUTTON_POSITIVE);
         AlertDialog gsm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(gsm != confirm && gsm.isShowing());
         EditText input = (EditText) shadowOf(gsm).getView();
@@ -100,13 +87,13 @@ public class DrawerTest {
         gsm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(gsm.isShowing());
         assertTrue(messaging.isChecked());
-        awaitOnServer("whatsappEnabled true", id, "whatsappEnabled", true);
+        App.awaitOnServer(id, "whatsappEnabled", true);
         assertEquals("05321234567", App.user(id).optString("GSM"));
 
         messaging.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        App.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(messaging.isChecked());
-        awaitOnServer("whatsappEnabled false", id, "whatsappEnabled", false);
+        App.awaitOnServer(id, "whatsappEnabled", false);
     }
 
     @Test
@@ -205,12 +192,12 @@ public class DrawerTest {
             ToggleButton t = toggle(main, ids[i]);
             assertTrue(flags[i], t.isChecked());
             t.performClick();
-            answer(DialogInterface.BUTTON_NEGATIVE);
+            App.answer(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(flags[i], t.isChecked());
             t.performClick();
-            answer(DialogInterface.BUTTON_POSITIVE);
+            App.answer(DialogInterface.BUTTON_POSITIVE);
             assertFalse(flags[i], t.isChecked());
-            awaitOnServer(flags[i] + " false", me.getObjectId(), flags[i], false);
+            App.awaitOnServer(me.getObjectId(), flags[i], false);
         }
     }
 }

@@ -1140,6 +1140,7 @@ public class NavigationDrawerFragment extends Fragment {
             detailsET.setText((String) currentuser.get("details"));
             ImageView detailsUB = (ImageView) mDrawerScrollView.findViewById(R.id.detailsUpdateButton);
             detailsUB.setVisibility(View.VISIBLE);
+            mDrawerScrollView.findViewById(R.id.detailsUpdateWord).setVisibility(View.VISIBLE);
             detailsUB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1226,6 +1227,7 @@ public class NavigationDrawerFragment extends Fragment {
         detailsMTV.setVisibility(View.GONE);
         detailsET.setVisibility(View.GONE);
         detailsB.setVisibility(View.GONE);
+        mDrawerScrollView.findViewById(R.id.detailsUpdateWord).setVisibility(View.GONE);
         gsTV.setVisibility(View.GONE);
 
 
@@ -1530,6 +1532,7 @@ public class NavigationDrawerFragment extends Fragment {
         detailsET.setVisibility(View.GONE);
         ImageView detailsUB = (ImageView) mDrawerScrollView.findViewById(R.id.detailsUpdateButton);
         detailsUB.setVisibility(View.GONE);
+        mDrawerScrollView.findViewById(R.id.detailsUpdateWord).setVisibility(View.GONE);
 
 
         if(item.resim != null)

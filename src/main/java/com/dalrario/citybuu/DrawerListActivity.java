@@ -2,6 +2,7 @@ package com.dalrario.citybuu;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -23,6 +24,8 @@ public abstract class DrawerListActivity extends ActionBarActivity {
     void setUpDrawerAndList(final boolean venues) {
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
         mNavigationDrawerFragment.setUpDrawer();
+        // The small picture starts as the own picture that setUpDrawer has just put in the drawer.
+        smallPicChanged(((BitmapDrawable) ((ImageView) findViewById(R.id.userImageView)).getDrawable()).getBitmap());
 
         findViewById(R.id.smallPicView).setOnClickListener(new View.OnClickListener() {
             @Override

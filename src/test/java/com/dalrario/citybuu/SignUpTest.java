@@ -83,8 +83,9 @@ public class SignUpTest {
         try (InputStream in = uyelik.openFileInput("1")) {
             assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(20, 20));
         }
-        // J7: the own profile shows the local picture "1"
+        // J7: the own profile shows the local picture "1", and so does MainPage's small picture
         App.assertRoundPicture(App.shownBitmap(main.findViewById(R.id.userImageView)), Color.RED);
+        App.assertRoundPicture(App.shownBitmap(main.findViewById(R.id.smallPicView)), Color.RED);
     }
 
     @Test

@@ -50,8 +50,7 @@ public class DrawerTest {
     public void ownProfileShowsNameViewCountTogglesDetailsAndDefaultAvatar() {
         MainPage main = App.signUp("Elif", App.uniqueEmail("elif"));
         assertEquals("Elif", App.text(main, R.id.userNameView));
-        String views = main.getString(R.string.Goruntulenme_Sayisi) + "0";
-        App.idleUntil("the view count", () -> views.equals(App.text(main, R.id.goruntulenmeSayisiView)));
+        App.idleUntil("the view count", () -> "Views: 0".equals(App.text(main, R.id.goruntulenmeSayisiView)));
         for (int id : new int[]{R.id.toggleFace, R.id.toggleTwitter, R.id.toggleLinkedIn, R.id.toggleMessaging})
             assertFalse(toggle(main, id).isChecked());
         assertEquals(View.VISIBLE, main.findViewById(R.id.socialToggles).getVisibility());

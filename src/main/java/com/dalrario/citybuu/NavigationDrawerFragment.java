@@ -149,9 +149,9 @@ public class NavigationDrawerFragment extends Fragment {
                     // it.
                     if(e == null)dismissProgress();
                     else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.a_problem_occured), Toast.LENGTH_LONG).show();
                         if(!isDetached)
                         {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.a_problem_occured), Toast.LENGTH_LONG).show();
                             ToggleButton faceToggle = (ToggleButton) mDrawerScrollView.findViewById(R.id.toggleFace);
                             faceToggle.setChecked(false);
                             dismissProgress();
@@ -393,7 +393,7 @@ public class NavigationDrawerFragment extends Fragment {
                         if(e==null)dismissProgress();
                         else {
                             Log.d("TAGTAG", e.getMessage());
-                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.unable_to_connect_error), Toast.LENGTH_LONG).show();
+                            if(!isDetached)Toast.makeText(getActivity().getApplicationContext(), getString(R.string.unable_to_connect_error), Toast.LENGTH_LONG).show();
                             dismissProgress();
                         }
                     }
@@ -822,6 +822,7 @@ public class NavigationDrawerFragment extends Fragment {
                                             @Override
                                             public void failure(TwitterException exception) {
                                                 Log.d("TAGTAG - Twitter - failure", exception.getMessage());
+                                                if(!isDetached)twitterButton.setChecked(false);
                                                 dismissProgress();
                                             }
                                         });
@@ -886,8 +887,16 @@ public class NavigationDrawerFragment extends Fragment {
                                         // The scribe OAuth calls block on network I/O, so they run
                                         // off the UI thread. Looper.prepare here and Looper.loop
                                         // at the end give this thread a message loop for the
-                                        // verifier dialog built on it. loop() does not return, so
-                                        // the thread stays alive while the dialog is up.
+                                        // verifier dialog built on it. loop() returns when the
+                                        // dialog is dismissed, so the thread lives while it is up.
+                                        // If linking fails or is given up, linkFailed turns the
+                                        // toggle off again.
+                                        final Runnable linkFailed = new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if(!isDetached)linkedInButton.setChecked(false);
+                                            }
+                                        };
                                         Thread taskie = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -964,10 +973,12 @@ public class NavigationDrawerFragment extends Fragment {
                                                                                 });
                                                                             }
                                                                         }
+                                                                        else linkedInButton.post(linkFailed);
                                                                     }
                                                                     catch (Exception e)
                                                                     {
                                                                         e.printStackTrace();
+                                                                        linkedInButton.post(linkFailed);
                                                                     }
 
 
@@ -977,8 +988,17 @@ public class NavigationDrawerFragment extends Fragment {
 
                                                         }
                                                     });
+                                                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                        public void onCancel(DialogInterface dialog) {
+                                                            linkedInButton.post(linkFailed);
+                                                        }
+                                                    });
 
-                                                    alert.show();
+                                                    alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                        public void onDismiss(DialogInterface dialog) {
+                                                            Looper.myLooper().quit();
+                                                        }
+                                                    });
 
                                                     Looper.loop();
                                                 }
@@ -986,6 +1006,7 @@ public class NavigationDrawerFragment extends Fragment {
                                                 {
                                                     e.printStackTrace();
                                                     dismissProgress();
+                                                    linkedInButton.post(linkFailed);
                                                 }
 
                                             }
@@ -1149,6 +1170,7 @@ public class NavigationDrawerFragment extends Fragment {
                     puser.saveInBackground(new SaveCallback(){
                         @Override
                         public void done(ParseException e){
+                            if(isDetached)return;
                             if(e == null)
                             {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.successful), Toast.LENGTH_LONG).show();
@@ -1295,7 +1317,7 @@ public class NavigationDrawerFragment extends Fragment {
                                                 // for an earlier item could overwrite the picture of
                                                 // the item now shown. The same three-part check
                                                 // guards every async callback below.
-                                                if (!isDetached && isDrawerOpen() && lastItem.id.equals(item.id)) {
+                                                if (!isDetached && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id)) {
                                                     ImageView profImg = (ImageView) mDrawerScrollView.findViewById(R.id.userImageView);
 
                                                     Bitmap bmp = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
@@ -1313,7 +1335,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                if (!isDetached && isDrawerOpen() && lastItem.id.equals(item.id)) {
+                                                if (!isDetached && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id)) {
                                                     putDefaultImage();
                                                 }
                                             }
@@ -1325,14 +1347,14 @@ public class NavigationDrawerFragment extends Fragment {
                         // If no photo with both prefix and suffix was found, no second request was
                         // made, so the default avatar is shown here.
                         if (!almostDone) {
-                            if (!isDetached && isDrawerOpen() && lastItem.id.equals(item.id)) {
+                            if (!isDetached && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id)) {
                                 putDefaultImage();
                             }
                         }
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
-                        if(!isDetached && isDrawerOpen() && lastItem.id.equals(item.id)) {
+                        if(!isDetached && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id)) {
                             putDefaultImage();
                         }
                     }
@@ -1554,7 +1576,7 @@ public class NavigationDrawerFragment extends Fragment {
                 public void done(ParseUser user, ParseException e) {
                     // user is null when the lookup failed. A user with no imageFile falls back to
                     // the default avatar.
-                    if(!isDetached  && isDrawerOpen() && lastItem.id.equals(item.id))
+                    if(!isDetached  && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id))
                     {
                         if (user == null) {
                             putDefaultImage();
@@ -1568,7 +1590,7 @@ public class NavigationDrawerFragment extends Fragment {
                             image.getDataInBackground(new GetDataCallback() {
                                 public void done(byte[] data, ParseException e) {
 
-                                    if(!isDetached  && isDrawerOpen() && lastItem.id.equals(item.id))
+                                    if(!isDetached  && isDrawerOpen() && lastItem != null && lastItem.id.equals(item.id))
                                     {
                                         if (e == null) {
                                             ImageView profImg = (ImageView) mDrawerScrollView.findViewById(R.id.userImageView);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.parse.ParseReset;
+import com.parse.ParseUser;
 import com.soundcloud.android.crop.Crop;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.twitter.sdk.android.Twitter;
@@ -77,6 +78,12 @@ final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for a while, for replies that should change nothing. */
+    static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil("a while", () -> System.currentTimeMillis() > end);
     }
 
     static String text(Activity activity, int id) {
@@ -223,6 +230,19 @@ final class App {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** Ends the signed-in user's session on the server, so the app's next save fails. */
+    static void endSession() throws Exception {
+        JSONObject session = rest("GET", "/sessions?where=" + where("{\"sessionToken\":\""
+                + ParseUser.getCurrentUser().getSessionToken() + "\"}"), null).getJSONArray("results").getJSONObject(0);
+        rest("DELETE", "/sessions/" + session.getString("objectId"), null);
+    }
+
+    /** The user leaves the screen before a reply comes: the drawer's fragment is detached. */
+    static void leave(DrawerListActivity host) {
+        host.getSupportFragmentManager().beginTransaction().remove(host.mNavigationDrawerFragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
     }
 
     static JSONObject user(String id) {

@@ -2,8 +2,10 @@ package com.dalrario.citybuu;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ToggleButton;
 
 import com.parse.ParseUser;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8-J10: connecting Facebook, Twitter and LinkedIn from the drawer's toggles. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,19 @@ public class ConnectTest {
     }
 
     @Test
+    public void facebookSaveFailingAfterTheUserLeftChangesNothing() throws Exception {
+        MainPage main = App.signUp("Ayşe", App.uniqueEmail("ayse"));
+        SimpleFacebook.signIn(new Profile("100200300", "Ayşe Kaya", "ayse.kaya@example.com"));
+        App.endSession();
+        main.findViewById(R.id.toggleFace).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // leave as soon as Yes has started the save, before its reply can come in
+        while (main.mNavigationDrawerFragment.progress == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        App.leave(main);
+        App.idleFor(2000);
+    }
+
+    @Test
     public void twitterToggleSavesTheUserName() {
         MainPage main = App.signUp("Burak", App.uniqueEmail("burak"));
         Twitter.signIn(new TwitterSession("burak_tw"));
@@ -64,6 +80,14 @@ public class ConnectTest {
     }
 
     @Test
+    public void twitterToggleFailingUnchecksItAgain() {
+        MainPage main = App.signUp("Burak", App.uniqueEmail("burak"));
+        ToggleButton twitter = switchOn(main, R.id.toggleTwitter);
+        assertFalse(twitter.isChecked());
+        assertFalse(main.mNavigationDrawerFragment.progress.isShowing());
+    }
+
+    @Test
     public void linkedInToggleSavesTheProfileLink() throws Exception {
         MainPage main = App.signUp("Ali", App.uniqueEmail("ali"));
         ToggleButton linkedIn = switchOn(main, R.id.toggleLinkedIn);
@@ -71,5 +95,14 @@ public class ConnectTest {
         App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "linkedinEnabled", true);
         App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "linkedinLink", "https://www.linkedin.com/profile/view?id=4711");
         assertTrue(linkedIn.isChecked());
+    }
+
+    @Test
+    public void linkedInWithAWrongCodeUnchecksTheToggleAgain() throws Exception {
+        MainPage main = App.signUp("Ali", App.uniqueEmail("ali"));
+        ToggleButton linkedIn = switchOn(main, R.id.toggleLinkedIn);
+        SignInFillTest.authorizeLinkedIn(main, false);
+        App.idleUntil("the toggle unchecked", () -> !linkedIn.isChecked());
+        assertFalse(App.user(ParseUser.getCurrentUser().getObjectId()).optBoolean("linkedinEnabled"));
     }
 }

@@ -121,6 +121,15 @@ public class DrawerTest {
     }
 
     @Test
+    public void pictureUploadFailingAfterTheUserLeftChangesNothing() throws Exception {
+        MainPage main = App.signUp("Ece", App.uniqueEmail("ece"));
+        App.endSession();
+        App.pickAndCropPicture(main, main.findViewById(R.id.userImageView), Color.BLUE);
+        App.leave(main);
+        App.idleFor(2000);
+    }
+
+    @Test
     public void anotherUsersProfileCountsTheViewLinksOutAndClosingRestoresTheOwn() throws Exception {
         String picture = App.rest("POST", "/files/burak.png", "image/png", App.png(Color.GREEN)).getString("name");
         JSONObject burak = App.rest("POST", "/users", new JSONObject()

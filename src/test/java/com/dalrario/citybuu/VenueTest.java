@@ -94,4 +94,15 @@ public class VenueTest {
         assertEquals(View.GONE, venues.findViewById(R.id.gsmFrame).getVisibility());
         App.idleUntil("the default avatar", () -> App.shownBitmap(venues.findViewById(R.id.userImageView)).getPixel(48, 48) == DrawerTest.DEFAULT_AVATAR);
     }
+
+    /** The drawer went back to the own profile (what closing it does) before the venue's photo came. */
+    @Test
+    public void aVenuePhotoArrivingAfterTheDrawerWentBackToTheOwnProfileIsDropped() {
+        neVar venues = venuesNearGalata();
+        tap(venues, 0);
+        venues.mNavigationDrawerFragment.setUpDrawer();
+        App.idleFor(2000);
+        assertEquals("Elif", App.text(venues, R.id.userNameView));
+        assertEquals(DrawerTest.DEFAULT_AVATAR, App.shownBitmap(venues.findViewById(R.id.userImageView)).getPixel(48, 48));
+    }
 }

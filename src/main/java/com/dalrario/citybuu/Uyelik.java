@@ -68,6 +68,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -306,8 +307,8 @@ public class Uyelik extends Activity {
                                         if (m.find()) {
                                             prof_img_lnk = m.group(1);
                                             Log.d("TAGTAG - linkedin", "prof_img_lnk: " + prof_img_lnk);
+                                            new GetProfilePicture(prof_img_lnk).execute();
                                         }
-                                        new GetProfilePicture(m.group(1)).execute();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -317,8 +318,12 @@ public class Uyelik extends Activity {
                         }
                     });
 
-                    // Showing Dialog Message
-                    alert.show();
+                    // Showing Dialog Message; its end ends this thread's loop
+                    alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface dialog) {
+                            Looper.myLooper().quit();
+                        }
+                    });
 
                     Looper.loop();
 
@@ -706,6 +711,8 @@ public class Uyelik extends Activity {
     // Wartości pobierane przez pole tekstowe
     String name = "";
     String email = "";
+    // A random password that only this sign-up knows, so the e-mail alone opens no account.
+    String password = "";
 
     public void attemptLogin() {
         // Zresetuj błędy
@@ -752,7 +759,8 @@ public class Uyelik extends Activity {
 
             user = new ParseUser();
             user.setUsername(email);
-            user.setPassword(email);
+            password = UUID.randomUUID().toString();
+            user.setPassword(password);
             user.put("usernameDefault", name);
             user.put("facebookEnabled", false);
             user.put("twitterEnabled", false);
@@ -787,7 +795,9 @@ public class Uyelik extends Activity {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             break;
                                         case DialogInterface.BUTTON_NEGATIVE:
-                                            attemptLogin();
+                                            // the user exists already: go on from its view counter
+                                            progress.show();
+                                            done(null);
                                             break;
                                     }
                                 }
@@ -821,6 +831,7 @@ public class Uyelik extends Activity {
                                         Log.d("TAGTAG - message", e.getMessage());
                                         Log.d("TAGTAG - code", e.getCode() + "");
                                         dismissProgress();
+                                        final SaveCallback retry = this;
                                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -828,7 +839,8 @@ public class Uyelik extends Activity {
                                                     case DialogInterface.BUTTON_POSITIVE:
                                                         break;
                                                     case DialogInterface.BUTTON_NEGATIVE:
-                                                        attemptLogin();
+                                                        progress.show();
+                                                        user.saveInBackground(retry);
                                                         break;
                                                 }
                                             }
@@ -877,7 +889,7 @@ public class Uyelik extends Activity {
 
     private void afterSignUp()
     {
-        ParseUser.logInInBackground(email, email, new LogInCallback() {
+        ParseUser.logInInBackground(email, password, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
                 dismissProgress();
@@ -907,7 +919,8 @@ public class Uyelik extends Activity {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
-                                    attemptLogin();
+                                    progress.show();
+                                    afterSignUp();
                                     break;
                             }
                         }

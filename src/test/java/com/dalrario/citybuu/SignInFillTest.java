@@ -97,10 +97,13 @@ public class SignInFillTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         // the dialog lives on the sign-in thread: answer it there
+        Thread[] signIn = new Thread[1];
         dialog.getWindow().getDecorView().post(() -> {
+            signIn[0] = Thread.currentThread();
             input.setText(rightCode ? code.group(1) : "1" + code.group(1));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         });
+        App.idleUntil("the sign-in thread to end with its dialog", () -> signIn[0] != null && !signIn[0].isAlive());
         return dialog;
     }
 
@@ -119,8 +122,7 @@ public class SignInFillTest {
         uyelik.findViewById(R.id.linkedInView).performClick();
         AlertDialog dialog = authorizeLinkedIn(uyelik, false);
         App.idleUntil("the dialog answered", () -> !dialog.isShowing());
-        long end = System.currentTimeMillis() + 1500;
-        App.idleUntil("a while", () -> System.currentTimeMillis() > end);
+        App.idleFor(1500);
         assertEquals("", App.text(uyelik, R.id.nameView));
         assertFalse(uyelik.picturAdded);
     }

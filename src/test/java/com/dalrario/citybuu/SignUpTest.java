@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 import android.graphics.Bitmap;
@@ -42,6 +43,8 @@ public class SignUpTest {
 
         ParseUser me = ParseUser.getCurrentUser();
         assertEquals(email, me.getUsername());
+        // knowing the e-mail is not enough to log in as this user
+        assertEquals(101, App.rest("GET", "/login?username=" + App.where(email) + "&password=" + App.where(email), null).getInt("code"));
         JSONObject row = App.user(me.getObjectId());
         assertEquals("Ayşe Yılmaz", row.getString("usernameDefault"));
         for (String flag : new String[]{"facebookEnabled", "twitterEnabled", "linkedinEnabled", "whatsappEnabled", "sustur"})
@@ -102,5 +105,31 @@ public class SignUpTest {
                 && taken.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(again.progress.isShowing());
+    }
+
+    private static void viewCounterCreation(String who) {
+        App.rest("PUT", "/schemas/goruntulenmeSayisi", "{\"classLevelPermissions\":{\"find\":{\"*\":true},\"count\":{\"*\":true},"
+                + "\"get\":{\"*\":true},\"create\":{" + who + "},\"update\":{\"*\":true},\"delete\":{\"*\":true},"
+                + "\"addField\":{\"*\":true},\"protectedFields\":{\"*\":[]}}}");
+    }
+
+    /** The user row is made but its view counter is refused once: "try again" finishes that sign-up. */
+    @Test
+    public void tryAgainAfterTheViewCounterFailedFinishesTheSignUp() throws Exception {
+        App.rest("POST", "/schemas/goruntulenmeSayisi", "{}"); // refused when it exists already
+        viewCounterCreation("");
+        Uyelik uyelik = App.openSignUp();
+        App.fillAndSignUp(uyelik, "Deniz", App.uniqueEmail("deniz"));
+        String failed = uyelik.getString(R.string.connection_error);
+        try {
+            App.idleUntil("the connection error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            viewCounterCreation("\"*\":true");
+        }
+        App.answer(DialogInterface.BUTTON_NEGATIVE);
+        App.mainPageAfterSignUp(uyelik);
+        assertEquals(1, App.rest("GET", "/classes/goruntulenmeSayisi?where=" + App.where("{\"userID\":\""
+                + ParseUser.getCurrentUser().getObjectId() + "\"}"), null).getJSONArray("results").length());
     }
 }

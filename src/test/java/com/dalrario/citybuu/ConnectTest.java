@@ -48,12 +48,15 @@ public class ConnectTest {
         assertTrue(face.isChecked());
     }
 
+    /** Signed out of Facebook and Twitter: each login fails, its toggle is unchecked again and the progress closes. */
     @Test
-    public void facebookToggleFailingUnchecksItAgain() {
+    public void signedOutTogglesUncheckAgain() {
         MainPage main = App.signUp("Ayşe", App.uniqueEmail("ayse"));
-        ToggleButton face = switchOn(main, R.id.toggleFace);
-        assertFalse(face.isChecked());
-        assertFalse(main.mNavigationDrawerFragment.progress.isShowing());
+        for (int id : new int[]{R.id.toggleFace, R.id.toggleTwitter}) {
+            ToggleButton toggle = switchOn(main, id);
+            assertFalse(toggle.isChecked());
+            assertFalse(main.mNavigationDrawerFragment.progress.isShowing());
+        }
     }
 
     @Test
@@ -77,14 +80,6 @@ public class ConnectTest {
         App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "twitterEnabled", true);
         App.awaitOnServer(ParseUser.getCurrentUser().getObjectId(), "twitterUserName", "burak_tw");
         assertTrue(twitter.isChecked());
-    }
-
-    @Test
-    public void twitterToggleFailingUnchecksItAgain() {
-        MainPage main = App.signUp("Burak", App.uniqueEmail("burak"));
-        ToggleButton twitter = switchOn(main, R.id.toggleTwitter);
-        assertFalse(twitter.isChecked());
-        assertFalse(main.mNavigationDrawerFragment.progress.isShowing());
     }
 
     @Test

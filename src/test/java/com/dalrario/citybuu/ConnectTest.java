@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8-J10: connecting Facebook, Twitter and LinkedIn from the drawer's toggles. */
+/** Connecting Facebook, Twitter and LinkedIn from the drawer's toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

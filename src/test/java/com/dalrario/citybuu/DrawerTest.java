@@ -172,7 +172,7 @@ public class DrawerTest {
         App.idleUntil("Burak's view count 1", () -> App.rest("GET", "/classes/goruntulenmeSayisi?where="
                 + App.where("{\"userID\":\"" + burakId + "\"}"), null).optJSONArray("results").optJSONObject(0).optInt("goruntulenmeSayisi") == 1);
 
-        // J17: closing the drawer brings the own profile back
+        // closing the drawer brings the own profile back
         App.settleDrawer(main, false);
         assertEquals("Selin", App.text(main, R.id.userNameView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.socialToggles).getVisibility());

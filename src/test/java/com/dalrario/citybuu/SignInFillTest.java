@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2-J4: the sign-up form filled from Facebook, Twitter and LinkedIn, through the web stand-in. */
+/** The sign-up form filled from Facebook, Twitter and LinkedIn, through the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInFillTest {

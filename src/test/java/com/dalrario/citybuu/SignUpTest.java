@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 
-/** J1 against the running Parse Server: sign-up from the app's start. */
+/** Sign-up against the running Parse Server, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpTest {
@@ -69,7 +69,7 @@ public class SignUpTest {
         assertEquals("Ayşe Yılmaz", ((TextView) main.findViewById(R.id.userNameView)).getText().toString());
     }
 
-    /** J5 + J1: the picture is turned upright, cropped, shown round, uploaded and kept as "1". */
+    /** Sign-up with a picture: it is turned upright, cropped, shown round, uploaded and kept as "1". */
     @Test
     public void signUpWithAPictureUploadsItAndKeepsItAsFileOne() throws Exception {
         Uyelik uyelik = App.openSignUp();
@@ -86,7 +86,7 @@ public class SignUpTest {
         try (InputStream in = uyelik.openFileInput("1")) {
             assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(20, 20));
         }
-        // J7: the own profile shows the local picture "1", and so does MainPage's small picture
+        // the own profile shows the local picture "1", and so does MainPage's small picture
         App.assertRoundPicture(App.shownBitmap(main.findViewById(R.id.userImageView)), Color.RED);
         App.assertRoundPicture(App.shownBitmap(main.findViewById(R.id.smallPicView)), Color.RED);
     }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J19, J15, J16: venues near the device from the Foursquare stand-in, in the drawer and on the route. */
+/** Venues near the device from the Foursquare stand-in, in the drawer and on the route. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueTest {

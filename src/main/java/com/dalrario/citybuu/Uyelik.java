@@ -528,8 +528,7 @@ public class Uyelik extends Activity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 6709 is the request code used by the Crop library
-        if (requestCode == 6709 && resultCode == RESULT_OK)
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK)
         {
             try
             {
@@ -857,7 +856,7 @@ public class Uyelik extends Activity {
                     else
                     {
                         dismissProgress();
-                        if (e.getCode() == 202) {
+                        if (e.getCode() == ParseException.USERNAME_TAKEN) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(uyelik);
                             builder.setTitle(getString(R.string.error));
                             builder.setMessage(getString(R.string.email_already_taken)).setNegativeButton("OK", null).show();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ public class SignUpTest {
         ParseUser me = ParseUser.getCurrentUser();
         assertEquals(email, me.getUsername());
         // knowing the e-mail is not enough to log in as this user
-        assertEquals(101, App.rest("GET", "/login?username=" + App.where(email) + "&password=" + App.where(email), null).getInt("code"));
+        assertEquals(ParseException.OBJECT_NOT_FOUND, App.rest("GET", "/login?username=" + App.where(email) + "&password=" + App.where(email), null).getInt("code"));
         JSONObject row = App.user(me.getObjectId());
         assertEquals("Ayşe Yılmaz", row.getString("usernameDefault"));
         for (String flag : new String[]{"facebookEnabled", "twitterEnabled", "linkedinEnabled", "whatsappEnabled", "sustur"})

@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends Fragment {
      * This is the file "1" at the root of external storage. It is the camera target and also holds
      * the upright copy, and it is deleted after a successful crop.
      */
-    File tempCameraImageDir;
+    File tempCameraImageFile;
 
     TwitterLoginButton twitterLoginButton;
 
@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     };
 
-    int finalRotation = 0;
+    int exifOrientation = 0;
 
     File tempFile = null;
 
@@ -406,7 +406,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // This removes both temporaries: the crop output and the upright re-encoded copy
                 // on external storage.
                 if(tempFile != null)tempFile.delete();
-                if(tempCameraImageDir != null)tempCameraImageDir.delete();
+                if(tempCameraImageFile != null)tempCameraImageFile.delete();
             }
             catch (FileNotFoundException e1) {
                 e1.printStackTrace();
@@ -463,9 +463,9 @@ public class NavigationDrawerFragment extends Fragment {
                 if(selectedImagePath != null)myFile = new File(selectedImagePath);
                 else if(filemanagerstring!= null)myFile = new File(filemanagerstring);
 
-                // The rotation is reset before the EXIF read, so a failed read leaves 0 and not
+                // The orientation is reset before the EXIF read, so a failed read leaves 0 and not
                 // the value from the last image.
-                finalRotation = 0;
+                exifOrientation = 0;
 
                 try {
                     // ExifInterface takes a filesystem path, which is why a path is worked out
@@ -475,7 +475,7 @@ public class NavigationDrawerFragment extends Fragment {
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
                     // This holds the raw EXIF orientation constant, not an angle in degrees.
-                    finalRotation = orientation;
+                    exifOrientation = orientation;
                     outputFileUri = Uri.fromFile(myFile);
                     InputStream stream;
 
@@ -507,8 +507,8 @@ public class NavigationDrawerFragment extends Fragment {
                             .getExternalStorageDirectory()
                             + File.separator);
                     final String fname = "1";
-                    tempCameraImageDir = new File(root,fname);
-                    outputFileUri = Uri.fromFile(tempCameraImageDir);
+                    tempCameraImageFile = new File(root,fname);
+                    outputFileUri = Uri.fromFile(tempCameraImageFile);
 
                     OutputStream outStream = null;
                     outStream = getActivity().getContentResolver().openOutputStream(
@@ -596,8 +596,8 @@ public class NavigationDrawerFragment extends Fragment {
                 .getExternalStorageDirectory()
                 + File.separator);
         final String fname = "1";
-        tempCameraImageDir = new File(root,fname);
-        outputFileUri = Uri.fromFile(tempCameraImageDir);
+        tempCameraImageFile = new File(root,fname);
+        outputFileUri = Uri.fromFile(tempCameraImageFile);
 
         // Camera.
 
@@ -897,7 +897,7 @@ public class NavigationDrawerFragment extends Fragment {
                                                 if(!isDetached)linkedInButton.setChecked(false);
                                             }
                                         };
-                                        Thread taskie = new Thread(new Runnable() {
+                                        Thread requestTokenThread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try
@@ -933,7 +933,7 @@ public class NavigationDrawerFragment extends Fragment {
                                                             // The access-token exchange and the profile request
                                                             // are network calls, so they get their own thread
                                                             // instead of running on the dialog's looper.
-                                                            Thread taskalon = new Thread(new Runnable() {
+                                                            Thread accessTokenThread = new Thread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     try
@@ -984,7 +984,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                                                                 }
                                                             });
-                                                            taskalon.start();
+                                                            accessTokenThread.start();
 
                                                         }
                                                     });
@@ -1011,7 +1011,7 @@ public class NavigationDrawerFragment extends Fragment {
 
                                             }
                                         });
-                                        taskie.start();
+                                        requestTokenThread.start();
 
                                     }
                                     else

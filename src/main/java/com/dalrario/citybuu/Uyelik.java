@@ -467,7 +467,7 @@ public class Uyelik extends Activity {
         mSimpleFacebook = SimpleFacebook.getInstance(this);// send reference of a Activity
     }
 
-    File tempCameraImageDir;
+    File tempCameraImageFile;
 
     File tempFile = null;
 
@@ -483,8 +483,8 @@ public class Uyelik extends Activity {
         // Determine Uri of camera image to  save.
         final File root = new File(Environment.getExternalStorageDirectory() + File.separator);
         final String fname = "1";
-        tempCameraImageDir = new File(root, fname);
-        outputFileUri = Uri.fromFile(tempCameraImageDir);
+        tempCameraImageFile = new File(root, fname);
+        outputFileUri = Uri.fromFile(tempCameraImageFile);
         final List<Intent> cameraIntents = new ArrayList<Intent>();
         final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = getPackageManager();
@@ -544,7 +544,7 @@ public class Uyelik extends Activity {
                 picturAdded = true;
 
                 if (tempFile != null) tempFile.delete();
-                if (tempCameraImageDir != null) tempCameraImageDir.delete();
+                if (tempCameraImageFile != null) tempCameraImageFile.delete();
             }
             catch (FileNotFoundException e)
             {
@@ -600,18 +600,18 @@ public class Uyelik extends Activity {
                 }
             }
 
-            finalRotation = 0;
+            exifOrientation = 0;
 
             try {
                 ExifInterface ei = new ExifInterface(path);
-                finalRotation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 outputFileUri = Uri.fromFile(myFile);
                 InputStream stream = getContentResolver().openInputStream(outputFileUri);
                 bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
 
-                switch (finalRotation)
+                switch (exifOrientation)
                 {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = RotateBitmap(bitmap, 90);
@@ -626,8 +626,8 @@ public class Uyelik extends Activity {
 
                 final File root = new File(Environment.getExternalStorageDirectory() + File.separator);
                 final String fname = "1";
-                tempCameraImageDir = new File(root, fname);
-                outputFileUri = Uri.fromFile(tempCameraImageDir);
+                tempCameraImageFile = new File(root, fname);
+                outputFileUri = Uri.fromFile(tempCameraImageFile);
                 OutputStream ostream = getContentResolver().openOutputStream(outputFileUri);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
                 ostream.close();
@@ -648,7 +648,7 @@ public class Uyelik extends Activity {
         }
     }
 
-    int finalRotation = 0;
+    int exifOrientation = 0;
 
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};

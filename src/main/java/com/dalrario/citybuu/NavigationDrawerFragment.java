@@ -354,8 +354,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // memory is freed at once.
                 if(bitmap != null) bitmap.recycle();
                 outputFileUri = Uri.fromFile(tempFile);
-                InputStream stream;
-                stream =  getActivity().getContentResolver().openInputStream(outputFileUri);
+                InputStream stream = getActivity().getContentResolver().openInputStream(outputFileUri);
                 bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
                 croppedBitmap = bitmapStuff.getCroppedBitmap(bitmap);
@@ -472,21 +471,17 @@ public class NavigationDrawerFragment extends Fragment {
                     // above. If any step in this block throws, the catch only logs. doCrop below
                     // still runs on whatever outputFileUri holds at that point.
                     ExifInterface ei = new ExifInterface(path);
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
-                    // This holds the raw EXIF orientation constant, not an angle in degrees.
-                    exifOrientation = orientation;
                     outputFileUri = Uri.fromFile(myFile);
-                    InputStream stream;
-
-                    stream =  getActivity().getContentResolver().openInputStream(outputFileUri);
+                    InputStream stream = getActivity().getContentResolver().openInputStream(outputFileUri);
                     bitmap = BitmapFactory.decodeStream(stream);
                     stream.close();
 
                     // The pixels are turned upright because the PNG written below carries no EXIF
                     // orientation. Without this, rotated photos would reach the cropper sideways.
                     // Flipped and normal orientations are left as they are.
-                    switch (orientation) {
+                    switch (exifOrientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             bitmap = RotateBitmap(bitmap, 90);
                             break;
@@ -510,8 +505,7 @@ public class NavigationDrawerFragment extends Fragment {
                     tempCameraImageFile = new File(root,fname);
                     outputFileUri = Uri.fromFile(tempCameraImageFile);
 
-                    OutputStream outStream = null;
-                    outStream = getActivity().getContentResolver().openOutputStream(
+                    OutputStream outStream = getActivity().getContentResolver().openOutputStream(
                             outputFileUri);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -699,8 +693,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             });
 
-            String name = currentuser.getUsername();
-            name = currentuser.getString("usernameDefault");
+            String name = currentuser.getString("usernameDefault");
             final String gsm = currentuser.getString("GSM");
             TextView tvName = (TextView) mDrawerScrollView.findViewById(R.id.userNameView);
             tvName.setText(name);
@@ -1523,8 +1516,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         // messaging
         final ImageView messagingButton = (ImageView) mDrawerScrollView.findViewById(R.id.messagingButton);
-        boolean isWhatsappAuthorized = item.whatsappEnabled;
-        if(isWhatsappAuthorized)
+        if(item.whatsappEnabled)
         {
             messagingButton.setBackgroundResource(R.drawable.back_of_messaging);
             messagingButton.setTag(true);
